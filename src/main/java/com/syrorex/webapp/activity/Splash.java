@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -27,6 +28,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.facebook.FacebookSdk;
+import com.onesignal.OneSignal;
 import com.syrorex.system.variable.Variable;
 import com.syrorex.webapp.DetectConnection;
 import com.syrorex.webapp.R;
@@ -60,6 +63,14 @@ public class Splash extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        SwingVariable.ANDROID_PACKAGE_NAME = getPackageName();
+        SwingVariable.ANDROID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+
+        String dataUrl = getIntent().getStringExtra("url");
+        if(dataUrl != null) {
+            SwingVariable.INIT_LOAD_URL = dataUrl;
+        }
+
         if(SwingSingleton.getInstance().getLaunchActivity() == null) {
             SwingSingleton.getInstance().setLaunchActivity(this);
         }
@@ -85,11 +96,6 @@ public class Splash extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_splash);
-
-        String dataUrl = getIntent().getStringExtra("url");
-        if(dataUrl != null) {
-            SwingVariable.INIT_LOAD_URL = dataUrl;
-        }
 
 
         // Create notification channel for Android 8.0 or higher
@@ -118,6 +124,9 @@ public class Splash extends AppCompatActivity {
 
         Variable.APP_ID = SwingVariable.APP_ID;
         Variable.TMP_PW = "@wd";
+        OneSignal.initWithContext(getApplicationContext());
+        OneSignal.setAppId(SwingVariable.APP_ID);
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         SwingVariable.IS_EXIST_CUSTOM_LOADING_ICON = isResourceExist(this, "custom_loading");
 

@@ -167,6 +167,9 @@ public abstract class SwingVariable {
     //배포판 & 미리보기 구분변수 : 미리보기 모드
     public static boolean IS_PREVIEW_MODE = false;
 
+    //API 서버 주소 (설정: 테스트와 실행에서는 이 기기의 서버)
+    public static String SWING_SERVER_URL = "https://www.swing.example/";
+
 
     //	푸시 설정값과 사용자 정보를 저장된 값으로 초기화
     public static void resetDataByUserData(Context context){
@@ -210,13 +213,13 @@ public abstract class SwingVariable {
      *	스윙컨텍스트 서버 URL
      */
     public static String getSwingContextServerHttpUrl(String strProgUrl) {
-        return "https://www.swing.example/" + strProgUrl;
+        return SWING_SERVER_URL + strProgUrl;
     }
     /*
      *	스윙API 서버 URL
      */
     public static String getSwingAPIServerHttpUrl(String strProgUrl) {
-        return "https://www.swing.example/v2_2015_11_21/" + strProgUrl;
+        return SWING_SERVER_URL + "v2_2015_11_21/" + strProgUrl;
     }
 
 
