@@ -1,0 +1,91 @@
+package com.syrorex.webapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.syrorex.stub.ApiServer;
+import com.syrorex.webapp.activity.WebActivity;
+import com.syrorex.webapp.javascript.SwingJavaScriptModule;
+import com.syrorex.webapp.system.resource.SwingSingleton;
+import com.syrorex.webapp.system.resource.SwingVariable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up: the stub API server, waiting on the main looper, the app's statics reset. */
+public abstract class TestSupport {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer();
+        SwingVariable.SWING_SERVER_URL = server.url();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    @After
+    public void resetStatics() {
+        server.stop();
+        SwingVariable.SWING_SERVER_URL = "https://www.swing.example/";
+        SwingVariable.INIT_LOAD_URL = null;
+        SwingVariable.IS_FIRST_RUN = false;
+        SwingVariable.IS_PERMERNENT = false;
+        SwingVariable.IS_HIDE_TOOLBAR = false;
+        SwingVariable.IS_AUTOHIDE_TOOLBAR = true;
+        SwingVariable.IS_NOTIFICATION_SETTING = true;
+        SwingVariable.IS_USE_ADMOB = false;
+        SwingVariable.PT_TYPE = "M_pt_v3_pushOnly";
+        SwingVariable.ANDROID_ID = "";
+        SwingVariable.ANDROID_PACKAGE_NAME = "";
+        SwingSingleton.getInstance().setLaunchActivity(null);
+        SwingSingleton.getInstance().setWebActivity(null);
+        SwingSingleton.getInstance().setInitData(null);
+        SwingSingleton.getInstance().setUserInfoModel(null);
+    }
+
+    /** Runs the main looper until done holds (real network answers arrive on it). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+
+    public static Intent awaitStarted(Activity activity) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static ActivityController<WebActivity> webActivity(String url) {
+        return Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", url)).setup();
+    }
+
+    /** The bridge object that WebActivity registered on its WebView, as a page reaches it. */
+    public static SwingJavaScriptModule bridge(WebActivity activity) {
+        return (SwingJavaScriptModule) shadowOf(activity.webView).getJavascriptInterface("SwingJavaScriptModule");
+    }
+
+    /** What the app last evaluated in the page, once the main looper ran. */
+    public static String lastJs(WebActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity.webView).getLastEvaluatedJavascript();
+    }
+
+    public static String loadedUrl(WebActivity activity) {
+        return shadowOf(activity.webView).getLastLoadedUrl();
+    }
+}
