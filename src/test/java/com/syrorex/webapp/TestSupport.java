@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.syrorex.stub.ApiServer;
+import com.syrorex.webapp.activity.Splash;
 import com.syrorex.webapp.activity.WebActivity;
 import com.syrorex.webapp.javascript.SwingJavaScriptModule;
 import com.syrorex.webapp.system.resource.SwingSingleton;
@@ -68,6 +69,13 @@ public abstract class TestSupport {
     public static Intent awaitStarted(Activity activity) throws InterruptedException {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Starts the app as the launcher does: Splash gets the start data and opens WebActivity. */
+    protected WebActivity launch() throws InterruptedException {
+        server.addApp(SwingVariable.APP_ID, "http://site.example/home", null);
+        Intent next = awaitStarted(Robolectric.buildActivity(Splash.class).setup().get());
+        return Robolectric.buildActivity(WebActivity.class, next).setup().get();
     }
 
     public static ActivityController<WebActivity> webActivity(String url) {

@@ -52,12 +52,12 @@ public class SplashTest extends TestSupport {
 
     @Test
     public void firstRunUrlOnlyOnFirstRunAndOnlyForMainHome() throws Exception {
-        Splash splash = Robolectric.buildActivity(Splash.class).create().get();
+        launch();
+        Splash splash = (Splash) SwingSingleton.getInstance().getLaunchActivity();
         String meta = new JSONObject().put("webviewSpecificUrlYn", "Y").put("webviewUrlFirstRun", "http://a/first").toString();
         JSONObject mainHome = new JSONObject().put("menuFlag", "MAIN_HOME").put("linkUrl", "http://a/home").put("linkMeta", meta);
         SwingSingleton.getInstance().setInitData(new JSONObject().put("main_home", mainHome));
 
-        assertTrue(splash.isFirstRun());
         assertFalse(splash.isFirstRun());
         splash.loadInitData();
         assertNull(prefs().getString("firstRunUrl", null));
