@@ -27,6 +27,8 @@ import java.util.function.BooleanSupplier;
 public abstract class TestSupport {
 
     protected ApiServer server;
+    protected WebActivity web;
+    protected SwingJavaScriptModule bridge;
 
     @Before
     public void startServer() throws Exception {
@@ -82,9 +84,10 @@ public abstract class TestSupport {
         return Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", url)).setup();
     }
 
-    /** The bridge object that WebActivity registered on its WebView, as a page reaches it. */
-    public static SwingJavaScriptModule bridge(WebActivity activity) {
-        return (SwingJavaScriptModule) shadowOf(activity.webView).getJavascriptInterface("SwingJavaScriptModule");
+    /** Takes the activity and the bridge object that it registered on its WebView, as a page reaches it. */
+    protected void open(WebActivity activity) {
+        web = activity;
+        bridge = (SwingJavaScriptModule) shadowOf(activity.webView).getJavascriptInterface("SwingJavaScriptModule");
     }
 
     /** What the app last evaluated in the page, once the main looper ran. */

@@ -23,7 +23,6 @@ import android.widget.Switch;
 import androidx.appcompat.app.ActionBar;
 
 import com.syrorex.webapp.TestSupport;
-import com.syrorex.webapp.javascript.SwingJavaScriptModule;
 import com.syrorex.webapp.system.resource.SwingVariable;
 
 import java.time.Duration;
@@ -38,13 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest extends TestSupport {
 
-    private WebActivity web;
-    private SwingJavaScriptModule bridge;
-
     @Before
-    public void open() {
-        web = webActivity("http://site.example/a").get();
-        bridge = bridge(web);
+    public void openWebActivity() {
+        open(webActivity("http://site.example/a").get());
     }
 
     private AlertDialog dialog() {

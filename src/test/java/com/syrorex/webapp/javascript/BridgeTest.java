@@ -30,7 +30,6 @@ import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.syrorex.utils.SwingUtils;
 import com.syrorex.webapp.TestSupport;
-import com.syrorex.webapp.activity.WebActivity;
 import com.syrorex.webapp.system.resource.SwingSingleton;
 import com.syrorex.webapp.system.resource.SwingVariable;
 
@@ -75,13 +74,9 @@ public class BridgeTest extends TestSupport {
         }
     }
 
-    private WebActivity web;
-    private SwingJavaScriptModule bridge;
-
     @Before
     public void startApp() throws Exception {
-        web = launch();
-        bridge = bridge(web);
+        open(launch());
     }
 
     private Intent started() {

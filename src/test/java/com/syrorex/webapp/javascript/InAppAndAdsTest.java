@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.syrorex.webapp.R;
 import com.syrorex.webapp.TestSupport;
 import com.syrorex.webapp.activity.BaseMainActivity;
-import com.syrorex.webapp.activity.WebActivity;
 import com.syrorex.webapp.system.resource.SwingVariable;
 
 import org.junit.Before;
@@ -25,13 +24,9 @@ import java.util.concurrent.TimeUnit;
 public class InAppAndAdsTest extends TestSupport {
 
     private static final String UNPAID = "\"{\\\"responseCode\\\":3,\\\"data\\\":[]}\")";
-    private WebActivity web;
-    private SwingJavaScriptModule bridge;
-
     @Before
-    public void open() {
-        web = webActivity("http://site.example/a").get();
-        bridge = bridge(web);
+    public void openWebActivity() {
+        open(webActivity("http://site.example/a").get());
     }
 
     private String answer(Runnable call) throws Exception {
