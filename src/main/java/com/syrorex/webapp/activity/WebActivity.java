@@ -241,7 +241,7 @@ public class WebActivity extends BaseMainActivity {
             JSONArray bookmarks = bookmarks();
             String url = webView.getUrl();
             for (int i = 0; i < bookmarks.length(); i++) {
-                if (url.equals(bookmarks.optJSONObject(i).optString("url"))) {
+                if (bookmarks.optJSONObject(i).optString("url").equals(url)) {
                     Toast.makeText(this, R.string.bookmark_exists, Toast.LENGTH_SHORT).show();
                     return;
                 }
