@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up: the stub API server, waiting on the main looper, the app's statics reset. */
@@ -66,6 +67,23 @@ public abstract class TestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /** Calls the bridge as a page does: on the WebView's bridge thread, not the main one; rethrows what the call threw. */
+    public static void fromPage(Runnable call) throws InterruptedException {
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown.set(t);
+            }
+        }, "JavaBridge");
+        thread.start();
+        thread.join();
+        if (thrown.get() != null) {
+            throw new AssertionError(thrown.get());
+        }
     }
 
     public static Intent awaitStarted(Activity activity) throws InterruptedException {

@@ -429,7 +429,7 @@ public class Splash extends AppCompatActivity {
         queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
             public void onRequestFinished(Request<String> request) {
-
+                queue.stop();
             }
         });
     }
@@ -519,7 +519,7 @@ public boolean isResourceExist(Context context, String id) {
         queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
             public void onRequestFinished(Request<String> request) {
-
+                queue.stop();
             }
         });
     }

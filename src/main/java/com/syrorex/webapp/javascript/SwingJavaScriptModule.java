@@ -333,6 +333,8 @@ public class SwingJavaScriptModule {
                                     }
 
                                 }
+                                // the engine is ready only now: speak the text that created it
+                                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
                             } else {
                                 Log.e("TTS", "Initialization Failed!");
 
@@ -355,8 +357,9 @@ public class SwingJavaScriptModule {
                             });
                         }
                     });
+                } else {
+                    tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
                 }
-                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
             }
 
         } catch (Exception ignored) {
@@ -434,15 +437,18 @@ public class SwingJavaScriptModule {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // 안드로이드 11
-            final WindowInsetsController insetsController = activity.getWindow().getInsetsController();
-            if (insetsController != null) {
-                insetsController.hide(WindowInsets.Type.statusBars());
-                insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        final Activity finalActivity = activity;
+        finalActivity.runOnUiThread(() -> {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // 안드로이드 11
+                final WindowInsetsController insetsController = finalActivity.getWindow().getInsetsController();
+                if (insetsController != null) {
+                    insetsController.hide(WindowInsets.Type.statusBars());
+                    insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+                }
+            } else {
+                finalActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
-        } else {
-            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        }
+        });
     }
 
     @JavascriptInterface
@@ -457,14 +463,17 @@ public class SwingJavaScriptModule {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // 안드로이드 11
-            final WindowInsetsController insetsController = activity.getWindow().getInsetsController();
-            if (insetsController != null) {
-                insetsController.show(WindowInsets.Type.statusBars());
+        final Activity finalActivity = activity;
+        finalActivity.runOnUiThread(() -> {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // 안드로이드 11
+                final WindowInsetsController insetsController = finalActivity.getWindow().getInsetsController();
+                if (insetsController != null) {
+                    insetsController.show(WindowInsets.Type.statusBars());
+                }
+            } else {
+                finalActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
-        } else {
-            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-        }
+        });
     }
 
     @JavascriptInterface
@@ -549,6 +558,14 @@ public class SwingJavaScriptModule {
             int requestMethod = Request.Method.POST;
             if("get".equals(method.toLowerCase())) {
                 requestMethod = Request.Method.GET;
+                // Volley sends getParams() only in a POST body: a GET carries them in its query string
+                Uri.Builder getUrl = Uri.parse(url).buildUpon();
+                Iterator<String> keys = sendParams.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    getUrl.appendQueryParameter(key, sendParams.getString(key));
+                }
+                url = getUrl.build().toString();
             }
             StringRequest stringRequest = new StringRequest(requestMethod, url,
                     new Response.Listener<String>()
@@ -646,6 +663,7 @@ public class SwingJavaScriptModule {
             requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener() {
                 @Override
                 public void onRequestFinished(Request request) {
+                    requestQueue.stop();
                 }
             });
 
@@ -1300,19 +1318,19 @@ public class SwingJavaScriptModule {
 
         if( webViewContext instanceof WebActivity) {
 
-            String returnValue = String.valueOf(webView.canGoForward());
-
-            JSONObject rJsonObj = new JSONObject();
-            try {
-                rJsonObj.put("result", returnValue);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
             WebView finalWebView = webView;
-            String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
             finalWebView.post(new Runnable() {
                 @Override
                 public void run() {
+                    String returnValue = String.valueOf(finalWebView.canGoForward());
+
+                    JSONObject rJsonObj = new JSONObject();
+                    try {
+                        rJsonObj.put("result", returnValue);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
                     finalWebView.evaluateJavascript(callBack, null);
                 }
             });
@@ -1343,18 +1361,12 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void refresh() {
         if( webViewContext instanceof WebActivity) {
-            ((WebActivity) webViewContext).goForward();
-        }
-        if( webViewContext instanceof WebActivity) {
-            webView.reload();
+            webView.post(() -> webView.reload());
         }
     }
 
     @JavascriptInterface
     public void forward() {
-        if( webViewContext instanceof WebActivity) {
-            ((WebActivity) webViewContext).goForward();
-        }
         if( webViewContext instanceof WebActivity) {
 
             webView.post(new Runnable() {
@@ -1413,19 +1425,19 @@ public class SwingJavaScriptModule {
     public void isCanBack() {
 
         if( webViewContext instanceof WebActivity) {
-            String returnValue = String.valueOf(webView.canGoBack());
-
-            JSONObject rJsonObj = new JSONObject();
-            try {
-                rJsonObj.put("result", returnValue);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
             WebView finalWebView = webView;
-            String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
             finalWebView.post(new Runnable() {
                 @Override
                 public void run() {
+                    String returnValue = String.valueOf(finalWebView.canGoBack());
+
+                    JSONObject rJsonObj = new JSONObject();
+                    try {
+                        rJsonObj.put("result", returnValue);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
                     finalWebView.evaluateJavascript(callBack, null);
                 }
             });

@@ -31,11 +31,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest extends TestSupport {
+
+    /** A WebView whose history calls, as on a device, throw off the main thread. */
+    @Implements(WebView.class)
+    public static class ShadowWebViewOnMainThread extends ShadowWebView {
+        private static void onMainThread() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
+            }
+        }
+        @Implementation @Override protected boolean canGoBack() { onMainThread(); return super.canGoBack(); }
+        @Implementation @Override protected boolean canGoForward() { onMainThread(); return super.canGoForward(); }
+        @Implementation @Override protected void reload() { onMainThread(); super.reload(); }
+    }
 
     @Before
     public void openWebActivity() {
@@ -87,24 +104,29 @@ public class WebActivityTest extends TestSupport {
     }
 
     @Test
-    public void historyNavigationAndToolbarUpArrow() {
+    @Config(shadows = ShadowWebViewOnMainThread.class)
+    public void historyNavigationAndToolbarUpArrow() throws Exception {
         shadowOf(web.webView).pushEntryToHistory("http://site.example/a");
         shadowOf(web.webView).pushEntryToHistory("http://site.example/b");
-        shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, "http://site.example/b");
+        shadowOf(web.webView).pushEntryToHistory("http://site.example/c");
+        shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, "http://site.example/c");
         assertTrue((web.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        bridge.isCanBack();
+        fromPage(bridge::isCanBack);
         assertEquals("swingWebViewPlugin.callBackInterfaceByApp('isCanBack','{\"result\":\"true\"}')", lastJs(web));
 
-        bridge.back();
+        fromPage(bridge::back);
+        fromPage(bridge::back);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(web.webView).getGoBackInvocations());
-        bridge.isCanForward();
-        assertTrue(lastJs(web).contains("isCanForward"));
-        bridge.forward();
+        assertEquals(2, shadowOf(web.webView).getGoBackInvocations());
+        fromPage(bridge::isCanForward);
+        assertEquals("swingWebViewPlugin.callBackInterfaceByApp('isCanForward','{\"result\":\"true\"}')", lastJs(web));
+        fromPage(bridge::refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(web.webView).getReloadInvocations());
+        assertEquals(0, shadowOf(web.webView).getGoForwardInvocations());
+        fromPage(bridge::forward);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(web.webView).getGoForwardInvocations());
-        bridge.refresh();
-        assertEquals(1, shadowOf(web.webView).getReloadInvocations());
         bridge.clearWebViewRouteHistory();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(web.webView).wasClearHistoryCalled());

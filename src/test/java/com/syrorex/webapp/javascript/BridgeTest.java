@@ -2,6 +2,7 @@ package com.syrorex.webapp.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,9 +109,12 @@ public class BridgeTest extends TestSupport {
     @Test
     public void speakOutViaTtsSpeaksAndAnswersOnInit() {
         bridge.speakOutViaTTS("hello");
-        assertEquals("hello", shadowOf(bridge.tts).getLastSpokenText());
+        assertNull(shadowOf(bridge.tts).getLastSpokenText());
         shadowOf(bridge.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("hello", shadowOf(bridge.tts).getLastSpokenText());
         assertTrue(lastJs(web).startsWith("swingWebViewPlugin.callBackInterfaceByApp('speakOutViaTTS','{\"result\":"));
+        bridge.speakOutViaTTS("again");
+        assertEquals("again", shadowOf(bridge.tts).getLastSpokenText());
     }
 
     @Test
@@ -123,11 +127,13 @@ public class BridgeTest extends TestSupport {
     }
 
     @Test
-    public void statusBarHideAndShow() {
-        bridge.hideStatusBar();
-        assertEquals(android.view.WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE,
-                web.getWindow().getInsetsController().getSystemBarsBehavior());
-        bridge.showStatusBar();
+    public void statusBarHideAndShow() throws Exception {
+        int swipe = android.view.WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE;
+        fromPage(bridge::hideStatusBar);
+        assertNotEquals(swipe, web.getWindow().getInsetsController().getSystemBarsBehavior());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(swipe, web.getWindow().getInsetsController().getSystemBarsBehavior());
+        fromPage(bridge::showStatusBar);
     }
 
     @Test
@@ -167,18 +173,19 @@ public class BridgeTest extends TestSupport {
         assertTrue(server.members.get(SwingVariable.APP_ID).get("kim").devices.isEmpty());
     }
 
-    private String callOnApp(String path) throws Exception {
+    private String callOnApp(String method, String path) throws Exception {
         String before = lastJs(web);
-        bridge.requestCallOnApp("{\"url\":\"" + server.url() + path + "\",\"method\":\"post\",\"parameter\":{\"appId\":\"app9\",\"userId\":\"u\"}}");
+        bridge.requestCallOnApp("{\"url\":\"" + server.url() + path + "\",\"method\":\"" + method + "\",\"parameter\":{\"appId\":\"app9\",\"userId\":\"u\"}}");
         await(() -> !java.util.Objects.equals(before, lastJs(web)));
         return lastJs(web);
     }
 
     @Test
     public void requestCallOnAppAnswersJsonTextAndErrors() throws Exception {
-        assertTrue(callOnApp("v2_2015_11_21/app_member/login-external-user").contains("\\\"response\\\":{\\\"user_db_id\\\":\\\"1\\\"}"));
-        assertTrue(callOnApp("v2_2015_11_21/app_device/update-device").contains("\\\"response\\\":\\\"OK\\\""));
-        assertTrue(callOnApp("nowhere").contains("\\\"code\\\":\\\"404\\\""));
+        assertTrue(callOnApp("GET", "v2_2015_11_21/app_member/login-external-user").contains("\\\"response\\\":{\\\"user_db_id\\\":\\\"1\\\"}"));
+        assertTrue(server.members.get("app9").containsKey("u"));
+        assertTrue(callOnApp("post", "v2_2015_11_21/app_device/update-device").contains("\\\"response\\\":\\\"OK\\\""));
+        assertTrue(callOnApp("post", "nowhere").contains("\\\"code\\\":\\\"404\\\""));
     }
 
     @Test
