@@ -131,9 +131,9 @@ public class Splash extends AppCompatActivity {
         SwingVariable.IS_EXIST_CUSTOM_LOADING_ICON = isResourceExist(this, "custom_loading");
 
 
-        error_retry_buttotn = (Button) findViewById(R.id.error_retry_btn);
-        api_error_layout = (LinearLayout) findViewById(R.id.api_error_layout);
-        error_code_textview = (TextView) findViewById(R.id.error_code);
+        error_retry_buttotn = findViewById(R.id.error_retry_btn);
+        api_error_layout = findViewById(R.id.api_error_layout);
+        error_code_textview = findViewById(R.id.error_code);
 
         // request retry btn
         error_retry_buttotn.setOnClickListener(new View.OnClickListener() {
@@ -444,13 +444,13 @@ public boolean isResourceExist(Context context, String id) {
  public final void requestForHomeUrl(String api_link) {
 
         // current app version
-        PackageInfo i = null;
+        PackageInfo pInfo = null;
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0);
+            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String versionName = i.versionName;
+        String versionName = pInfo.versionName;
 
         if(SwingVariable.IS_PREVIEW_MODE || !SwingVariable.APP_ID.equals("YOUR_APP_ID")) {
             versionName = "0.1"; // fixed version in preview mode or for other app ids
