@@ -94,8 +94,7 @@ public class SwingJavaScriptModule {
         try {
             Class<?> aClass = Class.forName("com.syrorex.webapp.javascript.InAppModuleHelper");
             Constructor<?> ctr = aClass.getConstructor(Context.class, WebView.class);
-            Object inAppModuel = ctr.newInstance(webViewContext, webView);
-            inAppModuleInterface = (InAppModuleInterface) inAppModuel;
+            inAppModuleInterface = (InAppModuleInterface) ctr.newInstance(webViewContext, webView);
         } catch (ClassNotFoundException ignored) {
         } catch (InvocationTargetException ignored) {
         } catch (IllegalAccessException ignored) {
@@ -256,12 +255,11 @@ public class SwingJavaScriptModule {
             SharedPreferences pref = webViewContext.getSharedPreferences("MySharedPref",
                     Context.MODE_PRIVATE); // 실질적으로 데이터를 가져오는 파일 명은 같음!!
             String value = pref.getString(key,"");
-            WebView finalWebView = webView;
             String callBack = "swingWebViewPlugin.callBackInterfaceByApp('loadVariable'," + JSONObject.quote(value) + ")";
-            finalWebView.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         } catch (Exception ignored) {
@@ -283,12 +281,11 @@ public class SwingJavaScriptModule {
                 e.printStackTrace();
             }
 
-            WebView finalWebView = webView;
             String callBack = "swingWebViewPlugin.callBackInterfaceByApp('getVariable'," + JSONObject.quote(rJsonObj.toString()) + ")";
-            finalWebView.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
 
 
                 }
@@ -312,7 +309,6 @@ public class SwingJavaScriptModule {
 
                             JSONObject rJsonObj = new JSONObject();
 
-                            WebView finalWebView = webView;
                             if (status == TextToSpeech.SUCCESS) {
                                 // Set the desired language
                                 int result = tts.setLanguage(Locale.KOREA);
@@ -349,10 +345,10 @@ public class SwingJavaScriptModule {
 
                             String callBack = "swingWebViewPlugin.callBackInterfaceByApp('speakOutViaTTS','" + rJsonObj.toString() + "')";
 
-                            finalWebView.post(new Runnable() {
+                            webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finalWebView.evaluateJavascript(callBack, null);
+                                    webView.evaluateJavascript(callBack, null);
                                 }
                             });
                         }
@@ -403,23 +399,21 @@ public class SwingJavaScriptModule {
             values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);  // data2
             webViewContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
-            WebView finalWebView = webView;
             String callBack = "swing2appPluginJs.callback('saveContact',true, null)";
-            finalWebView.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         } catch (Exception e){
             System.out.print("test");
 
-            WebView finalWebView = webView;
             String callBack = "swing2appPluginJs.callback('saveContact',false, "+JSONObject.quote(String.valueOf(e.getMessage()))+")";
-            finalWebView.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }
@@ -573,7 +567,6 @@ public class SwingJavaScriptModule {
                         @Override
                         public void onResponse(String response) {
                             Log.i("Ret:", response);
-                            WebView finalWebView = webView;
                             JSONObject rJsonObj = new JSONObject();
                             try {
                                 rJsonObj.put("code", "200");
@@ -588,10 +581,10 @@ public class SwingJavaScriptModule {
                             }
 
                             String callBack = "swingWebViewPlugin.callBackInterfaceByApp('requestCallOnApp'," + JSONObject.quote(rJsonObj.toString()) + ")";
-                            finalWebView.post(new Runnable() {
+                            webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finalWebView.evaluateJavascript(callBack, null);
+                                    webView.evaluateJavascript(callBack, null);
                                 }
                             });
                         }
@@ -601,22 +594,21 @@ public class SwingJavaScriptModule {
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            JSONObject rJsonObj1 = new JSONObject();
+                            JSONObject rJsonObj = new JSONObject();
                             try {
                                 // 타임아웃 등에서는 HTTP 응답이 없음
                                 if (error.networkResponse != null) {
-                                    rJsonObj1.put("code", String.valueOf(error.networkResponse.statusCode));
+                                    rJsonObj.put("code", String.valueOf(error.networkResponse.statusCode));
                                 }
-                                rJsonObj1.put("response", error.getMessage());
+                                rJsonObj.put("response", error.getMessage());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            WebView finalWebView1 = webView;
-                            String callBack1 = "swingWebViewPlugin.callBackInterfaceByApp('requestCallOnApp'," + JSONObject.quote(rJsonObj1.toString()) + ")";
-                            finalWebView1.post(new Runnable() {
+                            String callBack = "swingWebViewPlugin.callBackInterfaceByApp('requestCallOnApp'," + JSONObject.quote(rJsonObj.toString()) + ")";
+                            webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finalWebView1.evaluateJavascript(callBack1, null);
+                                    webView.evaluateJavascript(callBack, null);
                                 }
                             });
 
@@ -713,12 +705,11 @@ public class SwingJavaScriptModule {
                 e.printStackTrace();
             }
 
-            WebView finalWebView = webView;
             String callBack = "swingWebViewPlugin.callBackInterfaceByApp('getAppVersion','" + rJsonObj.toString() + "')";
-            finalWebView.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
 
@@ -774,11 +765,10 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void clearWebViewRouteHistory() {
-        WebView finalWebView = webView;
-        finalWebView.post(new Runnable() {
+        webView.post(new Runnable() {
             public void run() {
 
-                finalWebView.clearHistory();
+                webView.clearHistory();
 
                 if( webViewContext instanceof  WebActivity) {
                     ((WebActivity) webViewContext).RebuildToolbar();
@@ -790,8 +780,7 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void clearCookie() {
-        WebView finalWebView = webView;
-        finalWebView.post(new Runnable() {
+        webView.post(new Runnable() {
             public void run() {
 
                 CookieManager cookieManager = CookieManager.getInstance();
@@ -810,13 +799,12 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void clearCache() {
-        WebView finalWebView = webView;
-        finalWebView.post(new Runnable() {
+        webView.post(new Runnable() {
             public void run() {
 
-                finalWebView.clearCache(true);
-                finalWebView.clearFormData();
-                finalWebView.clearSslPreferences();
+                webView.clearCache(true);
+                webView.clearFormData();
+                webView.clearSslPreferences();
 
             }
         });
@@ -930,12 +918,11 @@ public class SwingJavaScriptModule {
             e.printStackTrace();
         }
 
-        WebView finalWebView = webView;
         String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isFirstRun','" + rJsonObj.toString() + "')";
-        finalWebView.post(new Runnable() {
+        webView.post(new Runnable() {
             @Override
             public void run() {
-                finalWebView.evaluateJavascript(callBack, null);
+                webView.evaluateJavascript(callBack, null);
             }
         });
     }
@@ -1199,12 +1186,11 @@ public class SwingJavaScriptModule {
                 break;
         }
 
-        WebView finalWebView = webView;
         String callBack = "swingWebViewPlugin.callBackInterfaceByApp('getDeviceUiStyle','" + returnValue + "')";
-        finalWebView.post(new Runnable() {
+        webView.post(new Runnable() {
             @Override
             public void run() {
-                finalWebView.evaluateJavascript(callBack, null);
+                webView.evaluateJavascript(callBack, null);
             }
         });
     }
@@ -1221,12 +1207,11 @@ public class SwingJavaScriptModule {
                 e.printStackTrace();
             }
 
-            WebView finalWebView = webView;
             String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isNotificationEnabled','" + rJsonObj.toString() + "')";
-            finalWebView.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }
@@ -1269,12 +1254,11 @@ public class SwingJavaScriptModule {
                         e.printStackTrace();
                     }
 
-                    WebView finalWebView = webView;
                     String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isSubscribed'," + returnValue + ")";
-                    finalWebView.post(new Runnable() {
+                    webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            finalWebView.evaluateJavascript(callBack, null);
+                            webView.evaluateJavascript(callBack, null);
 
 
                         }
@@ -1318,11 +1302,10 @@ public class SwingJavaScriptModule {
 
         if( webViewContext instanceof WebActivity) {
 
-            WebView finalWebView = webView;
-            finalWebView.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String returnValue = String.valueOf(finalWebView.canGoForward());
+                    String returnValue = String.valueOf(webView.canGoForward());
 
                     JSONObject rJsonObj = new JSONObject();
                     try {
@@ -1331,7 +1314,7 @@ public class SwingJavaScriptModule {
                         e.printStackTrace();
                     }
                     String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }
@@ -1425,11 +1408,10 @@ public class SwingJavaScriptModule {
     public void isCanBack() {
 
         if( webViewContext instanceof WebActivity) {
-            WebView finalWebView = webView;
-            finalWebView.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String returnValue = String.valueOf(finalWebView.canGoBack());
+                    String returnValue = String.valueOf(webView.canGoBack());
 
                     JSONObject rJsonObj = new JSONObject();
                     try {
@@ -1438,7 +1420,7 @@ public class SwingJavaScriptModule {
                         e.printStackTrace();
                     }
                     String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }
