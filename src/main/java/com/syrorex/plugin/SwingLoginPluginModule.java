@@ -7,6 +7,7 @@ import androidx.preference.PreferenceManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -90,6 +91,8 @@ public class SwingLoginPluginModule {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 2, 1.0f));
-        Volley.newRequestQueue(context).add(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(context);
+        queue.add(stringRequest);
+        queue.addRequestFinishedListener(request -> queue.stop());
     }
 }
